@@ -25,7 +25,7 @@ public class MessageApplication {
 		String connstr = "已连接";
 		try {
 			MqttClient client;
-			client = new MqttClient("tcp://172.27.5.8:1885", "AlertClient", new MemoryPersistence());
+			client = new MqttClient(System.getProperty("mqtt.url", "tcp://172.27.5.8:1885"), "AlertClient", new MemoryPersistence());
 			MqttConnectOptions mqtt_options = new MqttConnectOptions();
 			mqtt_options.setCleanSession(true);
 			mqtt_options.setUserName("<mqtt-username>");
