@@ -1,0 +1,60 @@
+package com.renreria.message;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.aliyuncs.dysmsapi.model.v20170525.SendSmsResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stubs.SmsServer;
+
+class MessageApplicationTest {
+
+    @BeforeAll
+    static void startStandIn() throws Exception {
+        SmsServer.main(new String[] {"18089"});
+        System.setProperty("sms.endpoint", "127.0.0.1:18089");
+        System.setProperty("mqtt.url", "tcp://127.0.0.1:1883");
+    }
+
+    @Test
+    void sendCodeSendsOneSms() {
+        SmsServer.sent.clear();
+        Object response = new SendMessage().sendCode("13800000000", "Room 101");
+        assertEquals("OK", ((SendSmsResponse) response).getCode());
+        assertEquals("13800000000", SmsServer.sent.get(0).get("PhoneNumbers"));
+        assertTrue(SmsServer.sent.get(0).get("TemplateParam").contains("Room 101"));
+        assertEquals("发送失败！", new SendMessage().sendCode("", "Room 101"));
+    }
+
+    @Test
+    void alertSendsOneSmsPerRowOfItsMac() throws Exception {
+        SendMessage db = new SendMessage();
+        try (Connection con = DriverManager.getConnection(db.url, db.username, db.password)) {
+            con.createStatement().execute("INSERT INTO tb_alert VALUES ('TEST:MAC:1','13800000001','Room 1'),"
+                    + "('TEST:MAC:1','13800000002','Room 2'),('TEST:MAC:2','13800000003','Room 3')");
+            try {
+                SmsServer.sent.clear();
+                MessageApplication.main(new String[0]);
+                MqttClient publisher = new MqttClient("tcp://127.0.0.1:1883", "AlertTest", null);
+                publisher.connect();
+                publisher.publish("Alert", "TEST:MAC:1".getBytes(), 0, false);
+                for (int i = 0; i < 100 && SmsServer.sent.size() < 2; i++) Thread.sleep(100);
+                publisher.publish("Alert", "TEST:MAC:NONE".getBytes(), 0, false);
+                Thread.sleep(2000);
+                publisher.disconnect();
+                Set<String> sent = new HashSet<>();
+                for (Map<String, String> sms : SmsServer.sent) sent.add(sms.get("PhoneNumbers") + sms.get("TemplateParam"));
+                assertEquals(2, SmsServer.sent.size());
+                assertEquals(Set.of("13800000001{\"address\":\"Room 1\"}", "13800000002{\"address\":\"Room 2\"}"), sent);
+            } finally {
+                con.createStatement().execute("DELETE FROM tb_alert WHERE amac LIKE 'TEST:MAC:%'");
+            }
+        }
+    }
+}
