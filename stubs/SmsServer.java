@@ -1,5 +1,4 @@
-// Stand-in for Alibaba Cloud's SMS service: answers the SDK's SendSms call on this machine,
-// prints each message instead of sending it, and keeps it in `sent` for tests.
+// Stand-in for Alibaba Cloud's SMS service: prints each SendSms message instead of sending it.
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,25 +14,20 @@ public class SmsServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
             Map<String, String> params = new HashMap<>();
-            String query = exchange.getRequestURI().getRawQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
                 String[] kv = pair.split("=", 2);
-                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                params.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
             }
             String phone = params.get("PhoneNumbers");
-            int status = 200;
-            String body;
-            if (phone == null || phone.isEmpty()) {
-                status = 400;
-                body = "{\"Code\":\"MissingPhoneNumbers\",\"Message\":\"PhoneNumbers is mandatory for this action.\",\"RequestId\":\"" + UUID.randomUUID() + "\"}";
-            } else {
+            String body = "{\"Code\":\"MissingPhoneNumbers\",\"Message\":\"PhoneNumbers is mandatory.\"}";
+            if (phone != null && !phone.isEmpty()) {
                 System.out.println("SMS to " + phone + ": " + params.get("TemplateParam"));
                 sent.add(params);
                 body = "{\"Code\":\"OK\",\"Message\":\"OK\",\"BizId\":\"" + UUID.randomUUID() + "\",\"RequestId\":\"" + UUID.randomUUID() + "\"}";
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.sendResponseHeaders(body.contains("OK") ? 200 : 400, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });

@@ -8,11 +8,8 @@ import com.aliyuncs.profile.DefaultProfile;
 import com.google.gson.JsonObject;
 
 public class SendSmsService {
-    static String accessKeyId = "<sms-access-key-id>";
-    static String accessKeySecret = "<sms-access-key-secret>";
-
     public static SendSmsResponse sendSms(String phone, String address) throws ClientException {
-        DefaultAcsClient client = new DefaultAcsClient(DefaultProfile.getProfile("cn-hangzhou", accessKeyId, accessKeySecret));
+        DefaultAcsClient client = new DefaultAcsClient(DefaultProfile.getProfile("cn-hangzhou", "<sms-access-key-id>", "<sms-access-key-secret>"));
         SendSmsRequest request = new SendSmsRequest();
         request.setSysEndpoint(System.getProperty("sms.endpoint", "dysmsapi.aliyuncs.com"));
         request.setPhoneNumbers(phone);
