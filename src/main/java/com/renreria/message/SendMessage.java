@@ -28,6 +28,7 @@ public class SendMessage {
             SendSmsResponse response = SendSmsService.sendSms(phone,address);
             return response;
         }catch (Exception e){
+            e.printStackTrace();
             return ("发送失败！");
         }
     }

@@ -3,6 +3,8 @@ package com.renreria.message;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.aliyuncs.dysmsapi.model.v20170525.SendSmsResponse;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashSet;
@@ -26,7 +28,13 @@ class MessageApplicationTest {
     void sendCodeSendsOneSms() {
         Object response = new SendMessage().sendCode("13800000000", "Room 101");
         assertEquals("OK", ((SendSmsResponse) response).getCode());
-        assertEquals("发送失败！", new SendMessage().sendCode("", "Room 101"));
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log));
+        Object failure = new SendMessage().sendCode("", "Room 101");
+        System.setErr(err);
+        assertEquals("发送失败！", failure);
+        assertTrue(log.toString().contains("MissingPhoneNumbers"));
     }
 
     @Test
