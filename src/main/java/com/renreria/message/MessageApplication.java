@@ -27,7 +27,7 @@ public class MessageApplication {
 			MqttClient client;
 			client = new MqttClient(System.getProperty("mqtt.url", "tcp://172.27.5.8:1885"), "AlertClient", new MemoryPersistence());
 			MqttConnectOptions mqtt_options = new MqttConnectOptions();
-			mqtt_options.setCleanSession(true);
+			mqtt_options.setCleanSession(false);
 			mqtt_options.setUserName("<mqtt-username>");
 			mqtt_options.setPassword("<mqtt-password>".toCharArray());
 			mqtt_options.setConnectionTimeout(70);

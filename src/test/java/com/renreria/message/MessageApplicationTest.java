@@ -7,10 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
+import java.util.List;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.SmsServer;
@@ -50,13 +49,18 @@ class MessageApplicationTest {
                 publisher.connect();
                 publisher.publish("Alert", "TEST:MAC:1".getBytes(), 0, false);
                 for (int i = 0; i < 100 && SmsServer.sent.size() < 2; i++) Thread.sleep(100);
-                publisher.publish("Alert", "TEST:MAC:NONE".getBytes(), 0, false);
-                Thread.sleep(2000);
+                // Takes over the program's session: it loses its connection and reconnects.
+                MqttConnectOptions resume = new MqttConnectOptions();
+                resume.setCleanSession(false);
+                MqttClient intruder = new MqttClient("tcp://127.0.0.1:1883", "AlertClient", null);
+                intruder.connect(resume);
+                intruder.disconnect();
+                Thread.sleep(3000);
+                publisher.publish("Alert", "TEST:MAC:2".getBytes(), 0, false);
+                for (int i = 0; i < 100 && SmsServer.sent.size() < 3; i++) Thread.sleep(100);
                 publisher.disconnect();
-                Set<String> sent = new HashSet<>();
-                for (Map<String, String> sms : SmsServer.sent) sent.add(sms.get("PhoneNumbers") + sms.get("TemplateParam"));
-                assertEquals(2, SmsServer.sent.size());
-                assertEquals(Set.of("13800000001{\"address\":\"Room 1\"}", "13800000002{\"address\":\"Room 2\"}"), sent);
+                assertEquals(List.of("13800000001{\"address\":\"Room 1\"}", "13800000002{\"address\":\"Room 2\"}", "13800000003{\"address\":\"Room 3\"}"),
+                        SmsServer.sent.stream().map(sms -> sms.get("PhoneNumbers") + sms.get("TemplateParam")).sorted().toList());
             } finally {
                 con.createStatement().execute("DELETE FROM tb_alert WHERE amac LIKE 'TEST:MAC:%'");
             }
