@@ -37,9 +37,8 @@ public class SendMessage {
      * match sends nothing.
      */
     public void FindPhone(){
-        try{
+        try(Connection con=DriverManager.getConnection(url,username,password)){
             String query = "SELECT * FROM tb_alert where amac = ?";
-            Connection con=DriverManager.getConnection(url,username,password);
             PreparedStatement stmt =con.prepareStatement(query);
             stmt.setString(1, Mac);
             ResultSet rs = stmt.executeQuery();
