@@ -24,8 +24,7 @@ public class MessageApplication {
 		System.out.println("Short Message Start!!!");
 		String connstr = "已连接";
 		try {
-			MqttClient client;
-			client = new MqttClient(System.getProperty("mqtt.url", "tcp://172.27.5.8:1885"), "AlertClient", new MemoryPersistence());
+			MqttClient client = new MqttClient(System.getProperty("mqtt.url", "tcp://172.27.5.8:1885"), "AlertClient", new MemoryPersistence());
 			MqttConnectOptions mqtt_options = new MqttConnectOptions();
 			mqtt_options.setCleanSession(false);
 			mqtt_options.setUserName("<mqtt-username>");
