@@ -1,7 +1,5 @@
 package com.renreria.message;
 
-import com.aliyuncs.dysmsapi.model.v20170525.SendSmsResponse;
-
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,8 +23,7 @@ public class SendMessage {
      */
     public Object sendCode(String phone,String address){
         try {
-            SendSmsResponse response = SendSmsService.sendSms(phone,address);
-            return response;
+            return SendSmsService.sendSms(phone,address);
         }catch (Exception e){
             e.printStackTrace();
             return ("发送失败！");
